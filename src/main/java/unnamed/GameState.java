@@ -334,12 +334,17 @@ public final class GameState {
         advance(j);
     }
 
-    private static void advance(int from) {
+    private static int live() {
+        // The seats still in the hand.
         int live = 0;
         for (int j = 0; j < 6; j++)
             if (seats[j].state == 0)
                 live++;
-        if (live <= 1) {
+        return live;
+    }
+
+    private static void advance(int from) {
+        if (live() <= 1) {
             // All but one folded: the pot goes to that seat.
             award();
             turnSeat = -1;
@@ -446,10 +451,7 @@ public final class GameState {
         // Each layer of the pot, up to the smallest stake still in, goes to the best hands that
         // covered it; ties split it, the odd chip to the first seat.
         int[] score = new int[6];
-        int live = 0;
-        for (int j = 0; j < 6; j++)
-            if (seats[j].state == 0)
-                live++;
+        int live = live();
         for (int j = 0; j < 6; j++)
             score[j] = seats[j].state != 0 ? -1 : live > 1 ? handScore(j) : 0;
         int won = 0;
