@@ -732,16 +732,16 @@ public final class GameCanvas extends InputHandler implements Runnable {
                         GameState.chips = ((DataInputStream) dataInput).readInt();
                     }
                 }
-            } else if (loadState) {
+            } else if (!loadState) {
                 options[3] = 0;
                 options[2] = 0;
                 options[16] = 1;
                 options[0] = 0;
-            } else
                 for (int i = 0; i < 10; i++) {
                     playerNames[i] = "DANIEL NEGREANU";
                     playerScores[i] = 100; // 0x64
                 }
+            }
         }
         catch (IOException _ex) {
         }

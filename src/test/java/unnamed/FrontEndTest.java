@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
@@ -57,6 +59,17 @@ public class FrontEndTest {
         GameCanvas.langIndex = 0;
         GameCanvas.loadProgress(false);
         assertEquals(1, GameCanvas.langIndex);
+    }
+
+    @Test
+    public void continueWithoutATableRecordKeepsTheOptions() throws Exception {
+        Emulator.newTable();
+        Emulator.toMain();
+        RecordStore.deleteRecordStore("state.dat");
+        int language = GameCanvas.options[2];
+        Emulator.choose(0);
+        assertEquals(language, GameCanvas.options[2]);
+        assertEquals(1, GameCanvas.options[16]);
     }
 
     @Test
