@@ -116,9 +116,6 @@ public final class BitmapFont {
 
     public void drawGlyph(Graphics g, int x, int y, int stringId) {
         // Draws string stringId centred on x, y.
-        StringBuffer sb = ResourceLoader.buffers[1];
-        sb.setLength(0);
-        sb.append(getString(stringId));
-        drawText(g, x - (measure(sb) >> 1), y - (glyphHeight >> 1), sb);
+        GameLogic.text(g, this, x, y - (glyphHeight >> 1), getString(stringId), 1);
     }
 }
