@@ -104,15 +104,15 @@ public final class GameCanvas extends InputHandler implements Runnable {
         midlet = midlet2;
         // Logical screen size is fixed at 176x208 whatever the device reports. run sets it again
         // after switching to full screen.
-        screenWidth = 176; // 0xb0
-        screenHeight = 208; // 0xd0
+        screenWidth = 176;
+        screenHeight = 208;
         midletName = midlet2.getAppProperty("MIDlet-Name");
         midletVersion = midlet2.getAppProperty("MIDlet-Version");
         midlet2.getAppProperty("MIDlet-Vendor");
-        GameCanvas.catalogUrl = midlet.getAppProperty("UNITYGAMECATALOGURL");
-        if (GameCanvas.isNokia6600())
-            GameCanvas.catalogUrl = null;
-        options[6] = GameCanvas.catalogUrl != null ? 1 : 0;
+        catalogUrl = midlet.getAppProperty("UNITYGAMECATALOGURL");
+        if (isNokia6600())
+            catalogUrl = null;
+        options[6] = catalogUrl != null ? 1 : 0;
         String s1 = midlet.getAppProperty("UNITYDEMOMODE");
         // Demo mode requires the property to be exactly "Y". Demo mode starts at level 1.
         options[5] = (s1 == null || !s1.equals("Y")) ? 0 : 1;
@@ -152,8 +152,8 @@ public final class GameCanvas extends InputHandler implements Runnable {
 
     public final void run() {
         setFullScreenMode(true);
-        screenWidth = 176; // 0xb0
-        screenHeight = 208; // 0xd0
+        screenWidth = 176;
+        screenHeight = 208;
         try {
             while (gameThread != null) {
                 long startTime = System.currentTimeMillis();
@@ -195,7 +195,7 @@ public final class GameCanvas extends InputHandler implements Runnable {
     }
 
     public final void showNotify() {
-        if (regularFont != null && ((screenState == 2 && GameLogic.stage == 15) || (screenState == 3) || (screenState == 0) || (screenState == 1) || (ResourceLoader.loadIndex >= 0))) {
+        if (regularFont != null && ((screenState == 2 && GameLogic.stage == GameLogic.MAIN) || (screenState == 3) || (screenState == 0) || (screenState == 1) || (ResourceLoader.loadIndex >= 0))) {
             // Once fonts exist, resuming in the boot, menu, table or loading states first shows a
             // message that needs a key press. While the message is up, the rest of the resume is
             // held back until paint calls back in.
@@ -249,7 +249,7 @@ public final class GameCanvas extends InputHandler implements Runnable {
         }
         screenGraphics = g;
         Graphics offscreen = backBuffer.getGraphics();
-        offscreen.setClip(0, 0, 176, 208);
+        offscreen.setClip(0, 0, screenWidth, screenHeight);
         if (screenDirty) {
             offscreen.setColor(0x06041E);
             offscreen.setClip(0, 0, screenWidth, screenHeight);
@@ -257,7 +257,7 @@ public final class GameCanvas extends InputHandler implements Runnable {
             screenDirty = false;
             backgroundDirty = true;
         }
-        if (((screenState == 2 && GameLogic.stage == 15) || (screenState == 3) || (screenState == 0) || (screenState == 1) || (ResourceLoader.loadIndex >= 0))
+        if (((screenState == 2 && GameLogic.stage == GameLogic.MAIN) || (screenState == 3) || (screenState == 0) || (screenState == 1) || (ResourceLoader.loadIndex >= 0))
                 && splashPending && !skipSplash) {
             InputHandler.beginFrame();
             offscreen.setColor(0x06041E);
@@ -409,24 +409,24 @@ public final class GameCanvas extends InputHandler implements Runnable {
                 if (!debugUnlocked)
                     return;
                 switch (cheatCode) {
-                    case 2005: // 2005
+                    case 2005:
                         showFps = !showFps;
                         return;
-                    case 2006: // 2006
+                    case 2006:
                         showMemoryInfo = !showMemoryInfo;
                         return;
-                    case 2007: // 2007
+                    case 2007:
                         System.gc();
                         return;
-                    case 2008: // 2008
+                    case 2008:
                         options[15] = options[15] == 1 ? 0 : 1;
                         screenDirty = true;
                         return;
-                    case 2009: // 2009
+                    case 2009:
                         GameState.showDebugInfo = !GameState.showDebugInfo;
                         screenDirty = true;
                         return;
-                    case 3001: // 3001
+                    case 3001:
                         for (int j = 0; j < 6; j++)
                             if ((j != GameState.currentSeat) && (GameState.seats[j].state != -1)) {
                                 GameState.seats[j].chips = 0;
@@ -435,17 +435,17 @@ public final class GameCanvas extends InputHandler implements Runnable {
                             }
                         screenDirty = true;
                         return;
-                    case 3002: // 3002
+                    case 3002:
                         GameState.seats[GameState.currentSeat].chips = 0;
                         GameState.seats[GameState.currentSeat].state = 2;
                         screenDirty = true;
                         return;
-                    case 3003: // 3003
+                    case 3003:
                         if (GameState.seats != null)
                             GameState.seats[GameState.currentSeat].chips += GameState.seats[GameState.currentSeat].chips;
                         screenDirty = true;
                         return;
-                    case 3004: // 3004
+                    case 3004:
                         if (GameState.seats != null)
                             GameState.seats[GameState.currentSeat].chips = GameState.seats[GameState.currentSeat].chips >> 1;
                         screenDirty = true;
@@ -453,7 +453,7 @@ public final class GameCanvas extends InputHandler implements Runnable {
                     case 3333: {
                         break;
                     }
-                    case 7771: // 7771
+                    case 7771:
                         for (int j = 0; j < 6; j++)
                             if (j != GameState.currentSeat) {
                                 GameState.seats[j].skinIndex++;
@@ -465,16 +465,16 @@ public final class GameCanvas extends InputHandler implements Runnable {
                             }
                         screenDirty = true;
                         return;
-                    case 7773: // 7773
+                    case 7773:
                         // Cycles through 0 to 15, with 15 wrapping to 0.
                         GameState.colorIndex = GameState.colorIndex + 1 & 0xF;
                         screenDirty = true;
                         return;
                     case 7777: {
                         // sparkleIndex cycles 0 to 26. Frames past 132 are pulled back by 28.
-                        sparkleIndex = (sparkleIndex + 1) % 0x1b;
+                        sparkleIndex = (sparkleIndex + 1) % 27;
                         int frame = GameState.seats[GameState.currentSeat].frameBase + sparkleIndex;
-                        if (frame > 132) // 0x84
+                        if (frame > 132)
                             frame -= 28;
                         int x = GameState.layouts[1].left + GameState.layouts[1].width + (regularFont.lineHeight << 1);
                         int width = screenWidth - 16;
@@ -483,7 +483,7 @@ public final class GameCanvas extends InputHandler implements Runnable {
                         screenDirty = true;
                         return;
                     }
-                    case 7779: // 7779
+                    case 7779:
                         GameState.cardSetIndex++;
                         if (GameState.cardSetIndex >= GameState.cardSets.length)
                             GameState.cardSetIndex = 0;
@@ -739,7 +739,7 @@ public final class GameCanvas extends InputHandler implements Runnable {
                 options[0] = 0;
                 for (int i = 0; i < 10; i++) {
                     playerNames[i] = "DANIEL NEGREANU";
-                    playerScores[i] = 100; // 0x64
+                    playerScores[i] = 100;
                 }
             }
         }
