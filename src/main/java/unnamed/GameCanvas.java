@@ -163,7 +163,7 @@ public final class GameCanvas extends InputHandler implements Runnable {
                 // Frame pacing aims at 70 ms per frame but always sleeps at least 30 ms. An update
                 // taking 10 ms sleeps 60 ms, and one taking 50 ms still sleeps 30 ms. This means
                 // yieldMillis is never below 30.
-                long yieldMillis = Math.max(30, (int) (70L - (System.currentTimeMillis() - startTime)));
+                long yieldMillis = Math.max(30, 70L - (System.currentTimeMillis() - startTime));
                 if (yieldMillis > 0)
                     try {
                         Thread.sleep(yieldMillis);
@@ -179,8 +179,6 @@ public final class GameCanvas extends InputHandler implements Runnable {
     public final void hideNotify() {
         if (tableView != null) {
             tableView.release();
-        }
-        if (tableView != null) {
             tableView.clear();
         }
         hidden = true;
@@ -696,18 +694,18 @@ public final class GameCanvas extends InputHandler implements Runnable {
             resource = ResourceLoader.openResource(resourceName);
             // stateLoaded reports only whether the record existed.
             stateLoaded = resource != null;
-            if (stateLoaded == true) {
-                Object dataInput = new DataInputStream(resource);
+            if (stateLoaded) {
+                DataInputStream dataInput = new DataInputStream(resource);
                 if (loadState) {
                     if (!statesInitialized)
                         GameState.reset();
-                    GameState.load((DataInputStream) dataInput);
+                    GameState.load(dataInput);
                 } else {
-                    options[16] = ((DataInputStream) dataInput).readByte();
-                    options[3] = ((DataInputStream) dataInput).readByte();
-                    options[2] = ((DataInputStream) dataInput).readByte();
-                    options[9] = ((DataInputStream) dataInput).readByte();
-                    options[0] = ((DataInputStream) dataInput).readByte();
+                    options[16] = dataInput.readByte();
+                    options[3] = dataInput.readByte();
+                    options[2] = dataInput.readByte();
+                    options[9] = dataInput.readByte();
+                    options[0] = dataInput.readByte();
                     // options[2] stores the language index plus one, so 0 means none chosen. A
                     // stored 3 selects language 2.
                     if (options[2] > 0) {
@@ -715,21 +713,21 @@ public final class GameCanvas extends InputHandler implements Runnable {
                     }
 
                     for (int i = 0; i < 10; i++)
-                        playerScores[i] = ((DataInputStream) dataInput).readInt();
+                        playerScores[i] = dataInput.readInt();
 
                     for (int i = 0; i < 10; i++)
-                        playerNames[i] = ((DataInputStream) dataInput).readUTF();
+                        playerNames[i] = dataInput.readUTF();
 
                     if (options[9] == 1) {
-                        GameState.playerName = ((DataInputStream) dataInput).readUTF();
-                        GameState.handsPlayed = ((DataInputStream) dataInput).readInt();
-                        GameState.wins = ((DataInputStream) dataInput).readInt();
-                        GameState.losses = ((DataInputStream) dataInput).readInt();
-                        GameState.pushes = ((DataInputStream) dataInput).readInt();
-                        GameState.colorIndex = ((DataInputStream) dataInput).readInt();
-                        GameState.musicVolume = ((DataInputStream) dataInput).readInt();
-                        GameState.sfxVolume = ((DataInputStream) dataInput).readInt();
-                        GameState.chips = ((DataInputStream) dataInput).readInt();
+                        GameState.playerName = dataInput.readUTF();
+                        GameState.handsPlayed = dataInput.readInt();
+                        GameState.wins = dataInput.readInt();
+                        GameState.losses = dataInput.readInt();
+                        GameState.pushes = dataInput.readInt();
+                        GameState.colorIndex = dataInput.readInt();
+                        GameState.musicVolume = dataInput.readInt();
+                        GameState.sfxVolume = dataInput.readInt();
+                        GameState.chips = dataInput.readInt();
                     }
                 }
             } else if (!loadState) {
@@ -775,9 +773,7 @@ public final class GameCanvas extends InputHandler implements Runnable {
         switch (screenState) {
             case 0:
                 // Ends at 32.
-                animTarget = 30;
-                animTarget++;
-                animTarget++;
+                animTarget = 32;
                 animFrame = 0;
                 break;
             case 2:
@@ -793,9 +789,7 @@ public final class GameCanvas extends InputHandler implements Runnable {
             case 4:
                 // One of the two flags keeps the current GameState from being reset. skipReset is
                 // a one-shot flag and is cleared either way.
-                if (GameLogic.resetPending || GameLogic.skipReset)
-                    ;
-                else
+                if (!GameLogic.resetPending && !GameLogic.skipReset)
                     GameState.reset();
                 GameLogic.skipReset = false;
                 GameState.prepare();
@@ -837,21 +831,19 @@ public final class GameCanvas extends InputHandler implements Runnable {
 
         int seatWidth = GameState.layoutWidth;
         int seatHeight = GameState.layoutHeight;
-        int tableWidth = screenWidth;
-        int tableHeight = screenHeight;
-        int offsetY = tableHeight - seatHeight;
+        int offsetY = screenHeight - seatHeight;
         int seatX;
         // The left badge starts one pixel off-screen; the right one is flush with the right edge.
         if (side) {
             seatX = -1;
         } else {
-            seatX = tableWidth - seatWidth;
+            seatX = screenWidth - seatWidth;
         }
         int frameIndex = side ? 33 : 34;
         g.drawImage(ResourceLoader.images[frameIndex], seatX, offsetY, 20);
         // Subtraction binds before >> here, so the icon is centered within the seat width.
         int iconX = seatX + (seatWidth - ResourceLoader.images[imgIdx].getWidth() >> 1);
-        int iconY = tableHeight - ResourceLoader.images[imgIdx].getHeight();
+        int iconY = screenHeight - ResourceLoader.images[imgIdx].getHeight();
         g.drawImage(ResourceLoader.images[imgIdx], iconX, iconY, 20);
     }
 
@@ -1025,7 +1017,7 @@ public final class GameCanvas extends InputHandler implements Runnable {
 
     public static void readDemoMode() {
         String s = midlet.getAppProperty("UNITYDEMOMODE");
-        demoMode = s != null && s.equals("Y") ? true : false;
+        demoMode = s != null && s.equals("Y");
     }
 
     public static void startNewGame() {
