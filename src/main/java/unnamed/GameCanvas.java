@@ -665,25 +665,16 @@ public final class GameCanvas extends InputHandler implements Runnable {
             result = ResourceLoader.writeRecord(recordName, buffer);
         } catch (IOException _ex) {
         }
-        for (int i = 0; i < 2; i++)
-            try {
-                switch (i) {
-                    case 0:
-                        if (buffer != null) {
-                            buffer.close();
-                            buffer = null;
-                        }
-                        break;
-                    case 1:
-                        if (output != null) {
-                            output.close();
-                            output = null;
-                        }
-                        break;
-                }
-            } catch (IOException _ex) {
-            }
-
+        try {
+            if (buffer != null)
+                buffer.close();
+        } catch (IOException _ex) {
+        }
+        try {
+            if (output != null)
+                output.close();
+        } catch (IOException _ex) {
+        }
         return result;
     }
 
@@ -743,22 +734,12 @@ public final class GameCanvas extends InputHandler implements Runnable {
         }
         catch (IOException _ex) {
         }
-        for (int i = 0; i < 2; i++)
-            try {
-                switch (i) {
-                    case 0:
-                        if (resource != null) {
-                            resource.close();
-                            resource = null;
-                        }
-                        break;
-                    case 1:
-                        break;
-                }
-            }
-            catch (IOException _ex) {
-            }
-
+        try {
+            if (resource != null)
+                resource.close();
+        }
+        catch (IOException _ex) {
+        }
         // Marked loaded on every path, including a missing record or a read error.
         GameState.loaded = true;
     }
@@ -967,20 +948,11 @@ public final class GameCanvas extends InputHandler implements Runnable {
             }
         } catch (IOException _ex) {
         }
-        for (int i = 0; i < 2; i++)
-            try {
-                switch (i) {
-                    case 1:
-                        if (stream != null) {
-                            stream.close();
-                            stream = null;
-                        }
-                        break;
-                    default:
-                        break;
-                }
-            } catch (IOException _ex) {
-            }
+        try {
+            if (stream != null)
+                stream.close();
+        } catch (IOException _ex) {
+        }
     }
 
     public static int insertScore(int score) {
