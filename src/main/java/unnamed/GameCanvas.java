@@ -519,7 +519,7 @@ public final class GameCanvas extends InputHandler implements Runnable {
     }
     public static boolean debugUnlocked = false;
     public static int sparkleIndex;
-    private static int transitionOffset = 0;
+    private static int scrollOffset = 0;
     public static int nextState = -1;
     public static int transitionPhase = 0;
     private static int transitionSize = 0;
@@ -538,11 +538,11 @@ public final class GameCanvas extends InputHandler implements Runnable {
             // Scrolls the background tile one pixel per tick. The offset stays between minus the
             // tile width and -1; reaching 0 snaps it back to minus the width. The first tick after
             // start, from 0, goes straight to minus the width.
-            if (transitionOffset <= 0) {
-                transitionOffset++;
+            if (scrollOffset <= 0) {
+                scrollOffset++;
                 screenDirty = true;
-                if (transitionOffset >= 0)
-                    transitionOffset = -ResourceLoader.images[42].getWidth();
+                if (scrollOffset >= 0)
+                    scrollOffset = -ResourceLoader.images[42].getWidth();
             }
         }
         handleCheats();
@@ -590,7 +590,7 @@ public final class GameCanvas extends InputHandler implements Runnable {
                 } else if (animFrame < animTarget >> 1) {
                     animFrame++;
                 } else if (ResourceLoader.images[8] == null) {
-                    // These are exactly the images drawSeatBadge can draw, so badges rely on this
+                    // These are exactly the images drawBadge can draw, so badges rely on this
                     // state having finished.
                     ResourceLoader.loadResource(8);
                     ResourceLoader.loadResource(35);
@@ -779,12 +779,12 @@ public final class GameCanvas extends InputHandler implements Runnable {
         }
     }
 
-    public static void drawSeatBadge(Graphics g, boolean side, int seatId) {
+    public static void drawBadge(Graphics g, boolean left, int badgeId) {
         g.setClip(0, 0, screenWidth, screenHeight);
         int imgIdx;
         // Only ids 134 to 140 draw; anything else returns without drawing. Ids 139 and 140 share
         // image 10.
-        switch (seatId) {
+        switch (badgeId) {
             case 134:
                 imgIdx = 8;
                 break;
@@ -810,20 +810,20 @@ public final class GameCanvas extends InputHandler implements Runnable {
                 return;
         }
 
-        int seatWidth = GameState.layoutWidth;
-        int seatHeight = GameState.layoutHeight;
-        int offsetY = screenHeight - seatHeight;
-        int seatX;
+        int badgeWidth = GameState.badgeWidth;
+        int badgeHeight = GameState.badgeHeight;
+        int badgeY = screenHeight - badgeHeight;
+        int badgeX;
         // The left badge starts one pixel off-screen; the right one is flush with the right edge.
-        if (side) {
-            seatX = -1;
+        if (left) {
+            badgeX = -1;
         } else {
-            seatX = screenWidth - seatWidth;
+            badgeX = screenWidth - badgeWidth;
         }
-        int frameIndex = side ? 33 : 34;
-        g.drawImage(ResourceLoader.images[frameIndex], seatX, offsetY, 20);
-        // Subtraction binds before >> here, so the icon is centered within the seat width.
-        int iconX = seatX + (seatWidth - ResourceLoader.images[imgIdx].getWidth() >> 1);
+        int frameIndex = left ? 33 : 34;
+        g.drawImage(ResourceLoader.images[frameIndex], badgeX, badgeY, 20);
+        // Subtraction binds before >> here, so the icon is centered within the badge width.
+        int iconX = badgeX + (badgeWidth - ResourceLoader.images[imgIdx].getWidth() >> 1);
         int iconY = screenHeight - ResourceLoader.images[imgIdx].getHeight();
         g.drawImage(ResourceLoader.images[imgIdx], iconX, iconY, 20);
     }
@@ -893,10 +893,10 @@ public final class GameCanvas extends InputHandler implements Runnable {
      */
     public static void drawBackground(Graphics g) {
         if (backgroundDirty) {
-            int startX = transitionOffset;
-            int startY = transitionOffset;
-            int drawWidth = screenWidth - transitionOffset;
-            int drawHeight = screenHeight - transitionOffset;
+            int startX = scrollOffset;
+            int startY = scrollOffset;
+            int drawWidth = screenWidth - scrollOffset;
+            int drawHeight = screenHeight - scrollOffset;
             for (int x = startX; x < startX + drawWidth; x += ResourceLoader.images[42].getWidth()) {
                 for (int y = startY; y < startY + drawHeight; y += ResourceLoader.images[42].getHeight()) {
                     g.drawImage(ResourceLoader.images[42], x, y, 20);

@@ -50,9 +50,9 @@ public final class GameState {
     public static Layout[] layouts = {new Layout(60, 162, 56, 26), new Layout(0, 104, 56, 26),
             new Layout(0, 36, 56, 26), new Layout(60, 2, 56, 26), new Layout(120, 36, 56, 26),
             new Layout(120, 104, 56, 26)};
-    // The soft-key frame size.
-    public static int layoutWidth = 44;
-    public static int layoutHeight = 16;
+    // The soft-key badge size.
+    public static int badgeWidth = 44;
+    public static int badgeHeight = 16;
     public static Seat[] seats = new Seat[6];
     public static int[][] seatLimits = new int[6][];
     public static int[] cardSets = {6, 7};

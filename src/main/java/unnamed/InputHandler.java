@@ -84,7 +84,7 @@ public abstract class InputHandler extends Canvas {
     }
 
     public static void drawInput(Graphics g) {
-        GameCanvas.drawSeatBadge(g, true, keyAt(0));
-        GameCanvas.drawSeatBadge(g, false, keyAt(1));
+        GameCanvas.drawBadge(g, true, keyAt(0));
+        GameCanvas.drawBadge(g, false, keyAt(1));
     }
 }
